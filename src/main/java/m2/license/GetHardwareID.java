@@ -46,7 +46,7 @@ public class GetHardwareID implements FREFunction {
 	            
 	            StringBuilder res1 = new StringBuilder();
 	            for (byte b : macBytes) {
-	                res1.append(String.format("%02X:",b) + ":");
+	                res1.append(String.format("%02X:",b));
 	            }         
 
 	            if (res1.length() > 0) {
