@@ -86,7 +86,7 @@ public class GetHardwareID implements FREFunction {
 		}
 		if (wifiMac == null) {
 			wifiMac = getMacAddr();
-			if ("02:00:00:00:00:00".equals(wifiMac)) {
+			if ("".equals(wifiMac) || "02:00:00:00:00:00".equals(wifiMac)) {
 				wifiMac = null;
 			}
 		}
