@@ -1,19 +1,12 @@
 package host;
 
-import android.app.Activity;
-
-import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
-import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.Map;
 
 /**
  * Plays AIR's part, under Robolectric, for the README's start command: creates the FREExtension
@@ -26,42 +19,38 @@ public class AirHost {
 
     @Test
     public void run() throws Exception {
-        FREExtension extension = (FREExtension) Class.forName(System.getProperty("extension"))
-                .getDeclaredConstructor().newInstance();
-        extension.initialize();
-        FREContext context = extension.createContext("");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        context.attach(activity, (code, level) -> System.out.println("  status event: " + code + " " + level));
-        Map<String, FREFunction> functions = context.getFunctions();
+        Host host = new Host((FREExtension) Class.forName(System.getProperty("extension"))
+                .getDeclaredConstructor().newInstance());
 
         for (String call : System.getProperty("calls", "").split(";")) {
             String[] words = call.trim().split("\\s+");
             if (words[0].isEmpty()) continue;
-            FREFunction function = functions.get(words[0]);
-            if (function == null) {
+            if (!host.context.getFunctions().containsKey(words[0])) {
                 System.out.println(words[0] + ": no such function");
                 continue;
             }
-            FREObject[] args = new FREObject[words.length - 1];
-            for (int i = 1; i < words.length; i++) args[i - 1] = toObject(words[i]);
-            System.out.println(call.trim() + " -> " + describe(function.call(context, args)));
+            Object[] args = new Object[words.length - 1];
+            for (int i = 1; i < words.length; i++) args[i - 1] = toValue(words[i]);
+            System.out.println(call.trim() + " -> " + describe(host.call(words[0], args)));
             ShadowLooper.idleMainLooper();
+            for (String event : host.events) System.out.println("  status event: " + event);
+            host.events.clear();
         }
-        context.dispose();
-        extension.dispose();
+        host.dispose();
     }
 
-    private static FREObject toObject(String word) throws Exception {
-        if (word.equals("true") || word.equals("false")) return FREObject.newObject(Boolean.parseBoolean(word));
-        if (word.matches("-?\\d+")) return FREObject.newObject(Integer.parseInt(word));
-        if (word.matches("-?\\d*\\.\\d+")) return FREObject.newObject(Double.parseDouble(word));
-        return FREObject.newObject(word);
+    private static Object toValue(String word) {
+        if (word.equals("true") || word.equals("false")) return Boolean.parseBoolean(word);
+        if (word.matches("-?\\d+")) return Integer.parseInt(word);
+        if (word.matches("-?\\d*\\.\\d+")) return Double.parseDouble(word);
+        return word;
     }
 
     private static String describe(FREObject result) {
         if (result == null) return "null";
         try {
-            return "\"" + result.getAsString() + "\"";
+            String text = result.getAsString();
+            return text == null ? "null" : "\"" + text + "\"";
         } catch (Exception notString) {
         }
         try {
