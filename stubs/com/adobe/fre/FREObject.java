@@ -8,19 +8,16 @@ import java.util.Map;
 public class FREObject {
     private final Object value;
     private final String className;
-    private final FREObject[] constructorArgs;
     private final Map<String, FREObject> properties = new HashMap<String, FREObject>();
 
     FREObject(Object value) {
         this.value = value;
         this.className = null;
-        this.constructorArgs = new FREObject[0];
     }
 
     public FREObject(String className, FREObject[] constructorArgs) {
         this.value = null;
         this.className = className;
-        this.constructorArgs = constructorArgs;
     }
 
     public static FREObject newObject(int value) throws FREWrongThreadException {
