@@ -62,12 +62,11 @@ public class BeaconANEManager implements BeaconConsumer {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("Permission ", String.valueOf(Build.VERSION.SDK_INT));
             Log.e("Permission", String.valueOf(c.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)));
-            if (c.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_COARSE_LOCATION);
-            }
-            if (c.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        PERMISSION_REQUEST_FINE_LOCATION);
+            // Both go in one request: only one request may be pending at a time.
+            if (c.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    || c.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                activity.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                        Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSION_REQUEST_FINE_LOCATION);
             }
         }
 
@@ -114,6 +113,8 @@ public class BeaconANEManager implements BeaconConsumer {
         if (!_running) return;
         // The flag is cleared even if stopping fails, because RemoteException is ignored.
         _running = false;
+        // Before a successful init there is no manager and nothing is ranging.
+        if (_beaconManager == null) return;
         try {
             _beaconManager.stopRangingBeaconsInRegion(_region);
         } catch (RemoteException e) {
@@ -121,7 +122,7 @@ public class BeaconANEManager implements BeaconConsumer {
     }
 
     public void dispose() {
-        _beaconManager.unbind(this);
+        if (_beaconManager != null) _beaconManager.unbind(this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valreria.ibeacon;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -43,24 +45,33 @@ public class BeaconANETest {
     public void unload() throws Exception {
         Beacon.setDistanceCalculator(null);
         air.call("stop");
-        // the context's own dispose unbinds the service, which only an init has bound
-        air.extension.dispose();
+        air.dispose();
     }
 
     @Test
     public void initAsksForLocationAndPromptsWhileBluetoothIsOff() throws Exception {
         assertTrue(air.call("init", UUID).getAsBool());
 
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
-                shadowOf(air.activity).getLastRequestedPermission().requestedPermissions[0]);
+        // both in one request, as a second would replace the first while it is pending
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
+                shadowOf(air.activity).getLastRequestedPermission().requestedPermissions);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("Turn on Bluetooth on Your Phone.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
-    public void initRefusesAnEmptyUuid() throws Exception {
+    public void initRefusesAnEmptyUuidAndStopAndDisposeStillWork() throws Exception {
+        // the manager is a process-wide singleton: forget the beacon manager of an earlier test's init
+        Field beaconManager = BeaconANEManager.class.getDeclaredField("_beaconManager");
+        beaconManager.setAccessible(true);
+        beaconManager.set(BeaconANEManager.getInstance(), null);
+
         assertFalse(air.call("init", "").getAsBool());
+        air.call("start");
+        air.call("stop");
+        assertFalse(air.call("getRunning").getAsBool());
+        air.context.dispose();
     }
 
     @Test
