@@ -133,6 +133,10 @@ public class VideoPlayerTest {
 
         SurfaceVideo surface = (SurfaceVideo) video(0).getChildAt(0);
         assertEquals(cached.toString(), shadowOf(surface).getVideoURIString());
+        // an asset in a subfolder is copied into the same subfolder of the cache
+        air.call("SetVideoURI", 4, "videos/clip.mp4");
+        assertArrayEquals(Arrays.copyOf(asset, length),
+                Files.readAllBytes(new File(air.activity.getCacheDir(), "videos/clip.mp4").toPath()));
         air.call("SetVideoURI", 4, "file:///sdcard/a.mp4");
         assertEquals("file:///sdcard/a.mp4", shadowOf(surface).getVideoURIString());
         // an asset that is not there still names its place in the cache

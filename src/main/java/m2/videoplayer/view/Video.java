@@ -282,6 +282,8 @@ public class Video extends ViewGroup implements MediaPlayer.OnCompletionListener
 				// cached copy.
 				if (f.exists() && f.length() == is.available()) return Uri.parse(f.toString());
 
+				// An asset in a subfolder keeps that folder in the cache.
+				f.getParentFile().mkdirs();
 				FileOutputStream os = new FileOutputStream(f);
 				byte[] buffer = new byte[1024];
 				int read;
