@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -83,9 +85,12 @@ public class TDExtensionTest {
     }
 
     @Test
-    public void directoryIsRefusedWhereAFileStands() throws Exception {
+    public void directoryIsRefusedWhereAFileStandsOrWithoutExternalStorage() throws Exception {
         new File(air.activity.getExternalCacheDir(), "taken").createNewFile();
         assertNull(air.call("file_createExternalCacheDir", "taken"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        assertNull(air.call("file_createExternalFilesDir", "img"));
     }
 
     @Test
@@ -113,6 +118,8 @@ public class TDExtensionTest {
     public void zipRefusesWhatIsNotAFolderOrTooFewArguments() throws Exception {
         File file = tmp.newFile("plain.txt");
         assertFalse(air.call("zip_zip", file.getPath(), tmp.getRoot() + "/x.zip", true).getAsBool());
+        // /dev/full fails each write as a full disk does: here the last, of the central directory at close
+        assertFalse(air.call("zip_zip", tmp.getRoot().getPath(), "/dev/full", true).getAsBool());
         assertFalse(air.call("zip_zip", tmp.getRoot().getPath(), tmp.getRoot() + "/x.zip").getAsBool());
         assertNull(air.call("zip_zip"));
         assertFalse(air.call("zip_unzip", tmp.getRoot() + "/missing.zip", tmp.getRoot() + "/o").getAsBool());

@@ -52,8 +52,8 @@ public class FileExtension {
                 path = freObjects[0].getAsString();
                 dir = _activity.getExternalFilesDir(null);
                 // The full path goes back only when FileUtils.createDirectory reports true.
-                // Otherwise, and on any FRE error, the result is null.
-                if (FileUtils.createDirectory(dir.getPath() + "/" + path)) {
+                // Otherwise, with no external storage, and on any FRE error, the result is null.
+                if (dir != null && FileUtils.createDirectory(dir.getPath() + "/" + path)) {
                     return FREObject.newObject(dir.getPath() + "/" + path);
                 }
             } catch (FRETypeMismatchException e) {
@@ -86,7 +86,7 @@ public class FileExtension {
             try {
                 path = freObjects[0].getAsString();
                 dir = _activity.getExternalCacheDir();
-                if (FileUtils.createDirectory(dir.getPath() + "/" + path)) {
+                if (dir != null && FileUtils.createDirectory(dir.getPath() + "/" + path)) {
                     return FREObject.newObject(dir.getPath() + "/" + path);
                 }
             } catch (FRETypeMismatchException e) {

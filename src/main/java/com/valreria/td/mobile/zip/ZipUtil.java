@@ -95,14 +95,15 @@ public class ZipUtil {
             e.printStackTrace();
             result = false;
         } finally {
-            // Closing writes the archive's central directory. A close failure is only printed and
-            // does not change the result.
+            // Closing writes the archive's central directory, so a close failure leaves the
+            // archive unreadable and the result false.
             try {
                 if(zos != null) {
                     zos.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                result = false;
             }
         }
         return result;
