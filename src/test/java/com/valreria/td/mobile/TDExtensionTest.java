@@ -13,6 +13,8 @@ import android.hardware.SensorManager;
 import android.os.Environment;
 import android.speech.tts.TextToSpeech;
 
+import com.adobe.fre.FREBitmapData;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -166,6 +170,19 @@ public class TDExtensionTest {
 
         assertEquals("", air.call("spk_speak", "").getAsString());
         assertNull(air.call("spk_speak"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bitmapDataComesWithRedAndBlueSwapped() throws Exception {
+        FREBitmapData data = new FREBitmapData(1, 1);
+        data.acquire();
+        // one half-transparent pixel, its bytes premultiplied: red from AIR's side is blue here
+        data.getBits().put(new byte[]{(byte) 0x80, 0, 0, (byte) 0x80});
+        data.release();
+        ByteBuffer pixel = ByteBuffer.allocate(4);
+        FREObjectUtils.toBitmap(data).copyPixelsToBuffer(pixel);
+        assertArrayEquals(new byte[]{0, 0, (byte) 0x80, (byte) 0x80}, pixel.array());
     }
 
     private static java.util.List<String> entries(File zip) throws Exception {
