@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
@@ -263,6 +265,8 @@ public class FREObjectUtils
         try {
             Paint paint = new Paint();
             paint.setColorFilter(mColorFilter);
+            // The swapped pixels replace the old ones rather than blend over them.
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
             data.acquire();
             Bitmap bitmap = Bitmap.createBitmap(
                     data.getWidth(),

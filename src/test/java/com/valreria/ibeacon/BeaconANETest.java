@@ -11,6 +11,8 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 
+import com.adobe.fre.FREBitmapData;
+
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
@@ -22,9 +24,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -130,6 +134,19 @@ public class BeaconANETest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], sent.getJSONObject(i).getString("proximity"));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bitmapDataComesWithRedAndBlueSwapped() throws Exception {
+        FREBitmapData data = new FREBitmapData(1, 1);
+        data.acquire();
+        // one half-transparent pixel, its bytes premultiplied: blue from AIR's side is red here
+        data.getBits().put(new byte[]{0, 0, (byte) 0x80, (byte) 0x80});
+        data.release();
+        ByteBuffer pixel = ByteBuffer.allocate(4);
+        FREObjectUtils.toBitmap(data).copyPixelsToBuffer(pixel);
+        assertArrayEquals(new byte[]{(byte) 0x80, 0, 0, (byte) 0x80}, pixel.array());
     }
 
     private static RangeNotifier rangeNotifier(BeaconManager manager) {
