@@ -86,8 +86,8 @@ public class CompassExtension {
     }
 
     /**
-     * Each call creates and registers a new listener and replaces the stored one, which is the
-     * only listener stopFun can later unregister.
+     * Each call unregisters the stored listener, then creates, registers and stores a new one,
+     * which stopFun can later unregister.
      */
     public class startFun implements FREFunction {
         @Override
@@ -98,6 +98,8 @@ public class CompassExtension {
             SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
             Sensor orientation = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
             tdExtensionContext.compassExtension.setOrientation(orientation);
+            if (tdExtensionContext.compassExtension.getOrientationListener() != null)
+                sensorManager.unregisterListener(tdExtensionContext.compassExtension.getOrientationListener());
             CompassListener listener = new CompassListener();
             listener.setFREContext(context);
             tdExtensionContext.compassExtension.setOrientationListener(listener);

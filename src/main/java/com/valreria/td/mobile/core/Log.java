@@ -63,11 +63,14 @@ public class Log {
             FileWriter fw = new FileWriter(f, true);
             BufferedWriter bw = new BufferedWriter(fw);
 
-            int pid = android.os.Process.myPid();
-            bw.write(timeFmt.format(new Date()) + " (" + pid + ")\r\n");
-            bw.write(str);
-            bw.write("\r\n");
-            bw.close();
+            try {
+                int pid = android.os.Process.myPid();
+                bw.write(timeFmt.format(new Date()) + " (" + pid + ")\r\n");
+                bw.write(str);
+                bw.write("\r\n");
+            } finally {
+                bw.close();
+            }
 
         } catch(IOException e) {
             e.printStackTrace();
