@@ -87,7 +87,7 @@ public class BeaconANEManager implements BeaconConsumer {
         // Binding is asynchronous. If start() runs first, ranging begins later in
         // onBeaconServiceConnect.
         _beaconManager.bind(this);
-        Log.e(TAG, "initConfig: " + _uuid + ", " + ((context != null) ? true : false));
+        Log.e(TAG, "initConfig: " + _uuid + ", " + (context != null));
         return true;
     }
 
@@ -138,7 +138,7 @@ public class BeaconANEManager implements BeaconConsumer {
                 // An empty scan still dispatches didRange with an empty array, so listeners see
                 // beacons go out of range.
                 if (collection.size() > 0) {
-                    JSONArray jul = new JSONArray();
+                    JSONArray beacons = new JSONArray();
                     for (Beacon beacon : collection) {
                         JSONObject object = new JSONObject();
                         try {
@@ -152,9 +152,9 @@ public class BeaconANEManager implements BeaconConsumer {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        jul.put(object);
+                        beacons.put(object);
                     }
-                    AIR.dispatchEvent("didRange", jul.toString());
+                    AIR.dispatchEvent("didRange", beacons.toString());
                 } else {
                     AIR.dispatchEvent("didRange", "[]");
                 }
