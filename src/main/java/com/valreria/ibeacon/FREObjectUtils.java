@@ -146,21 +146,19 @@ public class FREObjectUtils
         return rect;
     }
     public static FREByteArray toFREByteArray(Bitmap bitmap) {
-        byte[] bytes = toBytes(bitmap);
-        FREByteArray byteArray = toFREByteArray(bytes);
-        return byteArray;
+        return toFREByteArray(toBytes(bitmap));
     }
-    public static FREByteArray toFREByteArray(byte[] jpg) {
+    public static FREByteArray toFREByteArray(byte[] data) {
         FREByteArray byteArray = null;
         try {
-            int length = jpg.length;
+            int length = data.length;
             byteArray = FREByteArray.newByteArray();
             // Length is set before acquire so the acquired buffer is large enough for the copy.
             byteArray.setProperty("length", FREObject.newObject(length));
             byteArray.acquire();
             ByteBuffer buffer = byteArray.getBytes();
-            if (jpg != null) {
-                buffer.put(jpg, 0, length);
+            if (data != null) {
+                buffer.put(data, 0, length);
             }
             byteArray.release();
         } catch (Exception e) {
@@ -168,9 +166,9 @@ public class FREObjectUtils
         }
         return byteArray;
     }
-    public static void setFREByteArray(FREByteArray byteArray, byte[] jpg) {
+    public static void setFREByteArray(FREByteArray byteArray, byte[] data) {
         try {
-            int length = jpg.length;
+            int length = data.length;
             FREObject fre_length = byteArray.getProperty("length");
             int l = fre_length.getAsInt();
             // Resizes only when the length differs, then overwrites from offset 0.
@@ -179,8 +177,8 @@ public class FREObjectUtils
             }
             byteArray.acquire();
             ByteBuffer buffer = byteArray.getBytes();
-            if (jpg != null) {
-                buffer.put(jpg, 0, length);
+            if (data != null) {
+                buffer.put(data, 0, length);
             }
             byteArray.release();
         } catch (Exception e) {
