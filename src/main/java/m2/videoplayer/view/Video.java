@@ -141,11 +141,11 @@ public class Video extends ViewGroup implements MediaPlayer.OnCompletionListener
 	//------------------------------------------------------------------------
 
 	@Override
-	protected void onLayout(boolean b, int l, int t, int r, int bb)
+	protected void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 
-		int wwidth = r - l;
-		int wheight = bb - t;
+		int width = r - l;
+		int height = b - t;
 		// Until onPrepared supplies the video size, both dimensions are 0, so the child fills the
 		// whole area. This also keeps uniform and uniformFill from dividing by a zero height.
 		int fit = vWidth > 0 && vHeight > 0 ? fitType : FIT_FILL;
@@ -159,21 +159,21 @@ public class Video extends ViewGroup implements MediaPlayer.OnCompletionListener
 				view.layout(0, 0, vWidth, vHeight);
 				break;
 			case FIT_STRECH:
-				fr = uniformFill(wwidth, wheight, vWidth, vHeight);
+				fr = uniformFill(width, height, vWidth, vHeight);
 				view.layout((int) fr.left, (int) fr.top, (int) fr.right, (int) fr.bottom);
 				break;
 			case FIT_FIT:
-				fr = uniform(wwidth, wheight, vWidth, vHeight);
+				fr = uniform(width, height, vWidth, vHeight);
 				view.layout((int) fr.left, (int) fr.top, (int) fr.right, (int) fr.bottom);
 				break;
 			case FIT_CENTER:
-				int px = (wwidth - vWidth) / 2;
-				int py = (wheight - vHeight) / 2;
+				int px = (width - vWidth) / 2;
+				int py = (height - vHeight) / 2;
 				view.layout(px, py, vWidth + px, vHeight + py);
 				break;
 			case FIT_FILL:
 			default:
-				view.layout(0, 0, wwidth, wheight);
+				view.layout(0, 0, width, height);
 		}
 	}
 
