@@ -8,7 +8,6 @@ import com.adobe.fre.FREInvalidObjectException;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FRETypeMismatchException;
 import com.adobe.fre.FREWrongThreadException;
-import com.valreria.td.mobile.TDExtensionContext;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,7 +38,7 @@ public class FileExtension {
 
         @Override
         public FREObject call(FREContext freContext, FREObject[] freObjects) {
-            Activity _activity = ((TDExtensionContext)freContext).getActivity();
+            Activity _activity = freContext.getActivity();
             String path;
             File dir;
 
@@ -75,7 +74,7 @@ public class FileExtension {
 
         @Override
         public FREObject call(FREContext freContext, FREObject[] freObjects) {
-            Activity _activity = ((TDExtensionContext)freContext).getActivity();
+            Activity _activity = freContext.getActivity();
             String path;
             File dir;
 

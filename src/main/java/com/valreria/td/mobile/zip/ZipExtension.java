@@ -6,7 +6,6 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.adobe.fre.FREWrongThreadException;
-import com.valreria.td.mobile.TDExtensionContext;
 
 import java.io.File;
 import java.io.InputStream;
@@ -35,7 +34,6 @@ public class ZipExtension {
 
         @Override
         public FREObject call(FREContext freContext, FREObject[] freObjects) {
-            ((TDExtensionContext)freContext).getActivity();
             FREObject result = null;
             Boolean success;
             String src, dest;
@@ -77,7 +75,7 @@ public class ZipExtension {
 
         @Override
         public FREObject call(FREContext freContext, FREObject[] freObjects) {
-            Activity activity = ((TDExtensionContext)freContext).getActivity();
+            Activity activity = freContext.getActivity();
             FREObject result = null;
             Boolean success = false;
             String src, dest;
