@@ -18,7 +18,7 @@ public class SetSoftInputMode implements FREFunction {
 				int flags = args[0].getAsInt();
 				window.setSoftInputMode(flags);
 				
-				if (args.length > 1 && args[1].getAsBool() == true) {
+				if (args.length > 1 && args[1].getAsBool()) {
 					int uiFlag = window.getDecorView().getSystemUiVisibility();
 					uiFlag |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 					window.getDecorView().setSystemUiVisibility(uiFlag);
