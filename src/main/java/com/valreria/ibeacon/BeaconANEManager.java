@@ -32,7 +32,6 @@ public class BeaconANEManager implements BeaconConsumer {
 
     private static final BeaconANEManager singleton = new BeaconANEManager();
     private static final String TAG = "BeaconANEManager";
-    private static final int PERMISSION_REQUEST_COARSE_LOCATION = 1;
     private static final int PERMISSION_REQUEST_FINE_LOCATION = 2;
     private String _uuid;
     private Region _region;
